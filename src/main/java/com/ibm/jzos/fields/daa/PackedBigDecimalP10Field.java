@@ -1,0 +1,80 @@
+package com.ibm.jzos.fields.daa;
+
+import com.ibm.dataaccess.DecimalData;
+import com.ibm.dataaccess.PackedDecimal;
+
+import java.math.BigDecimal;
+
+/**
+ * Define a packed decimal field having precision 10, and an arbitrary number of fractional 
+ * digits, with or without a decimal point.
+ * @see {@link PackedBigDecimalField}
+ */
+public class PackedBigDecimalP10Field extends PackedBigDecimalField {
+    /**
+     * Ten digits plus the sign nibble make 11 nibbles, so the field spans 6 bytes with one leading
+     * pad nibble.
+     */
+    private static final int PRECISION = 10;
+
+    /**
+     * Only offset and scale vary; every check and conversion below uses this fixed precision
+     * instead of getPrecision().
+     */
+    public PackedBigDecimalP10Field(int offset, int scale) {
+        super(offset, PRECISION, scale);
+    }
+
+    public BigDecimal getBigDecimal(byte[] buf, int offset) throws IllegalArgumentException {
+        // The sign and all ten digits are checked before converting, so bad data raises
+        // IllegalArgumentException with one fixed message.
+        int rc = PackedDecimal.checkPackedDecimal(buf, getOffset() + offset, 
+                        PRECISION);
+        if (rc != 0)
+            throw new IllegalArgumentException("Packed field contains invalid " +
+                            "sign or digit.");
+        return DecimalData.convertPackedDecimalToBigDecimal(
+                        buf, getOffset() + offset, PRECISION, getScale(), true);
+    }
+
+    public BigDecimal getBigDecimal(byte[] buf) throws IllegalArgumentException {
+        int rc = PackedDecimal.checkPackedDecimal(buf, getOffset(), 
+                        PRECISION);
+        if (rc != 0)
+            throw new IllegalArgumentException("Packed field contains invalid " +
+                            "sign or digit.");
+        return DecimalData.convertPackedDecimalToBigDecimal(
+                        buf, getOffset(), PRECISION, getScale(), true);
+    }
+
+    /*
+     * Digits beyond the field's scale are truncated; if the resulting
+     *  precision is greater than the specified precision of the field,
+     *  an IllegalArgumentException is thrown
+     */
+    public void putBigDecimal(BigDecimal value, byte[] buf, int offset) throws IllegalArgumentException {       
+        BigDecimal bd = value.setScale(getScale(), BigDecimal.ROUND_DOWN);
+        // This check runs after rescaling, so padded zeros count. With scale 2, 12345678.999
+        // becomes 12345678.99 (10 digits, accepted), while 123456789.1 becomes 123456789.10 (11
+        // digits, rejected).
+        if (bd.precision() > PRECISION)
+            throw new IllegalArgumentException("" + value);
+        // Nothing is written to buf unless both steps above succeed.
+        DecimalData.convertBigDecimalToPackedDecimal(
+                        bd, buf, getOffset() + offset, PRECISION, true);
+    }
+
+    /*
+     * Digits beyond the field's scale are truncated; if the resulting
+     *  precision is greater than the specified precision of the field,
+     *  an IllegalArgumentException is thrown
+     */
+    public void putBigDecimal(BigDecimal value, byte[] buf) throws IllegalArgumentException {
+        BigDecimal bd = value.setScale(getScale(), BigDecimal.ROUND_DOWN);
+        if (bd.precision() > PRECISION)
+            throw new IllegalArgumentException("" + value);
+        DecimalData.convertBigDecimalToPackedDecimal(
+                        bd, buf, getOffset(), PRECISION, true);
+    }
+
+}
