@@ -16,9 +16,6 @@
 #include <unistd.h>
 
 /* the values of ZFileConstants */
-#define RECFM_F 0x01
-#define RECFM_V 0x02
-#define RECFM_U 0x04
 #define DSORG_PS 1
 #define DSORG_PDS_MEM 3
 #define DSORG_PDS_DIR 4

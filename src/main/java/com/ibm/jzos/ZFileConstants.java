@@ -21,7 +21,6 @@ public interface ZFileConstants {
 
     /* getDsorg() values */
     public static final int DSORG_PS = 1;
-    public static final int DSORG_PO = 2;
     public static final int DSORG_PDS_MEM = 3;
     public static final int DSORG_PDS_DIR = 4;
     public static final int DSORG_VSAM = 5;

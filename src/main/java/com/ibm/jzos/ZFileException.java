@@ -8,12 +8,10 @@ import java.io.IOException;
 public class ZFileException extends IOException {
     private static final long serialVersionUID = 1L;
 
-    private final String fileName;
     private final int errno;
 
     public ZFileException(String fileName, String message, int errno) {
         super(fileName + ": " + message + " (errno=" + errno + ")"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-        this.fileName = fileName;
         this.errno = errno;
     }
 
@@ -22,12 +20,5 @@ public class ZFileException extends IOException {
      */
     public int getErrno() {
         return errno;
-    }
-
-    /**
-     * @return the name of the file
-     */
-    public String getFileName() {
-        return fileName;
     }
 }
