@@ -9,6 +9,7 @@
 #include <ctype.h>
 #include <dirent.h>
 #include <errno.h>
+#include <pwd.h>
 #include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
@@ -89,15 +90,16 @@ static void option_str(const char *options, const char *key, char *out, size_t s
     out[n] = '\0';
 }
 
+/* the TSO prefix, else the user name upper-cased */
 static const char *hlq(void)
 {
     static char user[64];
     const char *prefix = getenv("TSOPREFIX");
-    const char *name = getenv("USER");
+    struct passwd *pw = getpwuid(geteuid());
     size_t i;
     if (prefix != NULL && *prefix)
         return prefix;
-    snprintf(user, sizeof user, "%s", name == NULL ? "" : name);
+    snprintf(user, sizeof user, "%s", pw == NULL ? "" : pw->pw_name);
     for (i = 0; user[i]; i++)
         user[i] = toupper((unsigned char)user[i]);
     return user;

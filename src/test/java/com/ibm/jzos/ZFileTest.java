@@ -97,7 +97,8 @@ public class ZFileTest {
 
     @Test
     public void newDatasetsGetDefaultAttributes() throws Exception {
-        ZFile zf = new ZFile("//'IO.DEFAULT'", "wb");
+        ZFile zf = new ZFile("//io.default", "wb");
+        assertEquals(ZFile.getDefaultHLQ() + ".IO.DEFAULT", zf.getActualFilename());
         assertEquals("FB", zf.getRecfm());
         assertEquals(80, zf.getLrecl());
         assertEquals(3200, zf.getBlksize());
