@@ -188,10 +188,10 @@ public class Exec {
     private Thread stdErrConsumerThread;
     private ProcessHealthTimerTask healthTimerTask = new ProcessHealthTimerTask();
     /**
-     * A java.util.Timer made this way runs on a non-daemon thread. It is cancelled in
-     * getReturnCode or destroy(), and otherwise keeps the JVM alive.
+     * Runs on a daemon thread, so it does not keep the JVM alive. It is cancelled in
+     * getReturnCode or destroy().
      */
-    private Timer healthTimer = new Timer();
+    private Timer healthTimer = new Timer(true);
 
 
     /**

@@ -12,6 +12,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.PrintStream;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
@@ -90,6 +91,20 @@ public class ExecTest {
         assertEquals("hi\nReturn code: 0\n", runMain(new String[] {"echo", "hi"}, ""));
         assertEquals("Enter a command line to run:\ntyped words\nReturn code: 0\n",
                 runMain(new String[0], "echo typed words\n"));
+    }
+
+    @Test
+    public void mainEndsWhenItsCommandCannotBeStarted() throws Exception {
+        Process java = new ProcessBuilder(
+                System.getProperty("java.home") + "/bin/java",
+                "-Djava.library.path=" + System.getProperty("java.library.path"),
+                "-cp", System.getProperty("java.class.path"),
+                Exec.class.getName(), "nosuchcmd_xyz").redirectErrorStream(true).start();
+        java.getInputStream().close();
+        boolean ended = java.waitFor(60, TimeUnit.SECONDS);
+        java.destroyForcibly();
+        assertTrue(ended);
+        assertTrue(java.exitValue() != 0);
     }
 
     private static String runMain(String[] args, String stdin) throws Exception {
