@@ -130,6 +130,9 @@ public class PackedDecimalAsBigIntegerField implements BigIntegerAccessor {
   public void putBigInteger(BigInteger value, byte[] buffer, int bufOffset) throws IllegalArgumentException {
 
     if (longConverter != null) {
+      // A value past the long range cannot fit a field of at most 18 digits.
+      if (value.bitLength() > 63)
+        throw new IllegalArgumentException("" + value);
       // Division truncates toward zero, so with scale -2 the value 12399 is stored as 123.
       long unscaledLong = value.longValue() / longScaleFactor;
       longConverter.putLong(unscaledLong, buffer, bufOffset);

@@ -15,7 +15,10 @@ import com.ibm.jzos.fields.daa.PackedBigDecimalP5Field;
 import com.ibm.jzos.fields.daa.PackedSignedIntP3Field;
 import com.ibm.jzos.fields.daa.PackedSignedLongP12Field;
 import com.ibm.jzos.fields.daa.PackedUnsignedIntP4Field;
+import com.ibm.jzos.fields.daa.PackedUnsignedLongField;
 import com.ibm.jzos.fields.daa.PackedUnsignedLongP11Field;
+import com.ibm.jzos.fields.daa.PackedUnsignedLongP17Field;
+import com.ibm.jzos.fields.daa.PackedUnsignedLongP18Field;
 
 public class FieldsTest {
 
@@ -94,7 +97,7 @@ public class FieldsTest {
 
     @Test
     public void daaUnsignedPackedFieldsWriteFSignsAndRefuseNegatives() {
-        final byte[] buf = new byte[8];
+        final byte[] buf = new byte[10];
         final PackedUnsignedIntP4Field uint = new PackedUnsignedIntP4Field(0);
         uint.putInt(1234, buf);
         assertArrayEquals(new byte[] {0x01, 0x23, 0x4F}, java.util.Arrays.copyOf(buf, 3));
@@ -107,6 +110,13 @@ public class FieldsTest {
         ulong.putLong(99999999999L, buf, 1);
         assertEquals(99999999999L, ulong.getLong(buf, 1));
         refused(() -> ulong.putLong(100000000000L, buf, 0));
+        refused(() -> new PackedUnsignedLongP17Field(0).putLong(100000000000000000L, buf));
+        refused(() -> new PackedUnsignedLongP18Field(0).putLong(1000000000000000000L, buf));
+
+        final PackedUnsignedLongField base = new PackedUnsignedLongField(0, 5);
+        base.putLong(12345, buf);
+        buf[2] = 0x55;
+        refused(() -> base.getLong(buf));
     }
 
     @Test

@@ -30,6 +30,8 @@ public class PackedUnsignedLongField extends PackedDecimalAsLongField {
     
     @Override
     public long getLong(byte[] buffer) {
+        int rc = PackedDecimal.checkPackedDecimal(buffer, getOffset(), getPrecision());
+        if (rc != 0) throw new IllegalArgumentException("Packed field contains invalid sign or digit.");
         long value = DecimalData.convertPackedDecimalToLong(buffer, getOffset(), getPrecision(),
                 EXCEPTIONS);
         if (value < 0) throw new IllegalArgumentException("Packed field contains invalid sign or digit.");

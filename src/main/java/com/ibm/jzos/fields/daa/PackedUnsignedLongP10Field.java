@@ -44,7 +44,7 @@ public class PackedUnsignedLongP10Field extends PackedUnsignedLongField {
     @Override
     public void putLong(long value, byte[] buffer) throws IllegalArgumentException {
         // Negatives must fail before the OR below, which would store them as positive.
-        if (value < 0) throw new IllegalArgumentException("" + value);
+        rangeCheck(value);
         DecimalData.convertLongToPackedDecimal(value, buffer, getOffset(), PRECISION, EXCEPTIONS);
         buffer[getOffset() + getByteLength() - 1] |= 0xf; // unsigned
     }

@@ -44,7 +44,7 @@ public class PackedUnsignedLongP11Field extends PackedUnsignedLongField {
     @Override
     public void putLong(long value, byte[] buffer) throws IllegalArgumentException {
         // Rejected before writing, since forcing F would hide a negative sign.
-        if (value < 0) throw new IllegalArgumentException("" + value);
+        rangeCheck(value);
         DecimalData.convertLongToPackedDecimal(value, buffer, getOffset(), PRECISION, EXCEPTIONS);
         buffer[getOffset() + getByteLength() - 1] |= 0xf; // unsigned
     }

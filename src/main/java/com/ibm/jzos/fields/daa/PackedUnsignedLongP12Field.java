@@ -46,7 +46,7 @@ public class PackedUnsignedLongP12Field extends PackedUnsignedLongField {
     public void putLong(long value, byte[] buffer) throws IllegalArgumentException {
         // A negative value must be stopped here, because the OR below would make its sign
         // positive.
-        if (value < 0) throw new IllegalArgumentException("" + value);
+        rangeCheck(value);
         DecimalData.convertLongToPackedDecimal(value, buffer, getOffset(), PRECISION, EXCEPTIONS);
         buffer[getOffset() + getByteLength() - 1] |= 0xf; // unsigned
     }

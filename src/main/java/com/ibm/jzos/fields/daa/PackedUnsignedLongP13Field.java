@@ -44,7 +44,7 @@ public class PackedUnsignedLongP13Field extends PackedUnsignedLongField {
     @Override
     public void putLong(long value, byte[] buffer) throws IllegalArgumentException {
         // Negatives fail here because the OR below would store them as positive.
-        if (value < 0) throw new IllegalArgumentException("" + value);
+        rangeCheck(value);
         DecimalData.convertLongToPackedDecimal(value, buffer, getOffset(), PRECISION, EXCEPTIONS);
         buffer[getOffset() + getByteLength() - 1] |= 0xf; // unsigned
     }

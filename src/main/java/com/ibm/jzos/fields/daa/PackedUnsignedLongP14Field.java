@@ -44,7 +44,7 @@ public class PackedUnsignedLongP14Field extends PackedUnsignedLongField {
     @Override
     public void putLong(long value, byte[] buffer) throws IllegalArgumentException {
         // Checked before conversion, since forcing F would turn a negative sign positive.
-        if (value < 0) throw new IllegalArgumentException("" + value);
+        rangeCheck(value);
         DecimalData.convertLongToPackedDecimal(value, buffer, getOffset(), PRECISION, EXCEPTIONS);
         buffer[getOffset() + getByteLength() - 1] |= 0xf; // unsigned
     }

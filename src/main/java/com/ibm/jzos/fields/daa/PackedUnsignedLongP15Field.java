@@ -43,7 +43,7 @@ public class PackedUnsignedLongP15Field extends PackedUnsignedLongField {
     @Override
     public void putLong(long value, byte[] buffer) throws IllegalArgumentException {
         // A negative value is refused because the OR below would make its sign F.
-        if (value < 0) throw new IllegalArgumentException("" + value);
+        rangeCheck(value);
         DecimalData.convertLongToPackedDecimal(value, buffer, getOffset(), PRECISION, EXCEPTIONS);
         buffer[getOffset() + getByteLength() - 1] |= 0xf; // unsigned
     }

@@ -48,7 +48,7 @@ public class PackedUnsignedLongP17Field extends PackedUnsignedLongField {
 	@Override
 	public void putLong(long value, byte[] buffer) throws IllegalArgumentException {
 		// Negatives are refused because the stored sign is always forced to F.
-		if (value < 0) throw new IllegalArgumentException(""+value);
+		rangeCheck(value);
 		DecimalData.convertLongToPackedDecimal(value, buffer, getOffset(), PRECISION, false);
 		buffer[getOffset()+getByteLength()-1] |= 0x0F; 
 	}

@@ -46,7 +46,7 @@ public class PackedUnsignedLongP18Field extends PackedUnsignedLongField {
 	@Override
 	public void putLong(long value, byte[] buffer) throws IllegalArgumentException {
 		// A negative value would lose its sign once the last nibble becomes F.
-		if (value < 0) throw new IllegalArgumentException(""+value);
+		rangeCheck(value);
 		DecimalData.convertLongToPackedDecimal(value, buffer, getOffset(), PRECISION, false);
 		buffer[getOffset()+getByteLength()-1] |= 0x0F; 		
 	}
