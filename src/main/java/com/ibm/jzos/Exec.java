@@ -83,9 +83,8 @@ public class Exec {
         private List errorLines = new ArrayList();
 
         public void run() {
-            try {
-                BufferedReader reader =
-                    new BufferedReader(getEncodedInputStreamReader(process.getErrorStream()));
+            try (BufferedReader reader =
+                    new BufferedReader(getEncodedInputStreamReader(process.getErrorStream()))) {
                 String line;
                 int lineCount = 0;
                 // The flag is seen only between lines. A blocked readLine is ended by the

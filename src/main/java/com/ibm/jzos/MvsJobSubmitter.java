@@ -195,31 +195,33 @@ public class MvsJobSubmitter {
             throw new IllegalStateException("Internal reader is not open");
         }
         try {
-            rbar = internalReader.close();
+            try {
+                rbar = internalReader.close();
+            }
+            finally {
+                // Cleared even if close throws, so a second close() gets IllegalStateException
+                // instead of retrying.
+                internalReader = null;
+            }
+            if (JesSymbolService) {
+                // Extracted right after the reader close and before the DD is freed.
+                Map<String, String> symbols = JesSymbols.extract("SYS_CORR_LASTJOB"); //NON-NLS
+                sysCorrLastJob = symbols.get("SYS_CORR_LASTJOB");  //NON-NLS
+            }
         }
         finally {
-            // Cleared even if close throws, so a second close() gets IllegalStateException instead
-            // of retrying.
-            internalReader = null;
+            try {
+                // Freed on both allocation paths, also when the close or the extract failed. The
+                // DD name is cleared in finally even when the free fails.
+                ZFile.bpxwdyn("free fi(" + this.internalReaderDD + ") msg(2)");
+            }
+            catch(RcException rce) {
+                throw new JesVsamException(1,rce.getRc(),0,"Error freeing internal reader, BPXWDYN rc=" + rce.getRc());
+            }
+            finally {
+                this.internalReaderDD = null;
+            }
         }
-        if (JesSymbolService) {
-            // Extracted right after the reader close and before the DD is freed.
-            Map<String, String> symbols = JesSymbols.extract("SYS_CORR_LASTJOB"); //NON-NLS
-            sysCorrLastJob = symbols.get("SYS_CORR_LASTJOB");  //NON-NLS
-        }
-
-        try {
-            // Freed on both allocation paths. The DD name is cleared in finally even when the free
-            // fails.
-            ZFile.bpxwdyn("free fi(" + this.internalReaderDD + ") msg(2)");
-        }
-        catch(RcException rce) {
-            throw new JesVsamException(1,rce.getRc(),0,"Error freeing internal reader, BPXWDYN rc=" + rce.getRc());
-        }
-        finally {
-            this.internalReaderDD = null;
-        }
-
     }
 
     /**
@@ -262,7 +264,14 @@ public class MvsJobSubmitter {
     private void openInternalReader() throws IOException {
         // The DD must be allocated before JesVsam can open it.
         this.allocInternalReader();
-        this.internalReader = new JesVsam(this.internalReaderDD,true);
+        try {
+            this.internalReader = new JesVsam(this.internalReaderDD,true);
+        }
+        catch(RcException rce) {
+            // close() cannot be called on a failed object, so the DD is freed here.
+            ZFile.bpxwdyn("free fi(" + this.internalReaderDD + ") msg(2)");
+            throw rce;
+        }
         this.internalReader.setLrecl(rdrLrecl);
     }
 
