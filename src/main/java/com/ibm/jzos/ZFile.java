@@ -1321,19 +1321,19 @@ public class ZFile implements ZFileConstants {
             rnameMem.append(' ');
         }
         enqMember = new Enqueue("SPFEDIT", rnameMem.toString()); //$NON-NLS-1$
-        enqMember.setScope(3);
-        enqMember.setControl(2);
+        enqMember.setScope(Enqueue.ISGENQ_SCOPE_SYSTEMS);
+        enqMember.setControl(Enqueue.ISGENQ_CONTROL_EXCLUSIVE);
         // On contention this enqueue fails at once, unlike the dataset enqueue, which waits.
         enqMember.setContentionActFail();
         try {
             enqMember.obtain();
             ZUtil.logDiagnostic(5, "ZFile: Obtained ENQ on SPFEDIT/\"" + rnameMem + "\""); //$NON-NLS-1$ //$NON-NLS-2$
         } catch (RcException rce) {
-            // Only return code 263181 is tolerated; in that case enqMember stays set so it is
+            // Only ISGENQ_RSN_UNPROTECTEDQNAME is tolerated; in that case enqMember stays set so it is
             // released on close. Any other code clears the field before rethrowing, so cleanup
             // never releases an enqueue that was not obtained.
-            if (rce.getRc() != 263181) {
-                if (rce.getRc() == 263172) {
+            if (rce.getRc() != Enqueue.ISGENQ_RSN_UNPROTECTEDQNAME) {
+                if (rce.getRc() == Enqueue.ISGENQ_RSN_NOTIMMEDIATELYAVAILABLE) {
                     ZUtil.logDiagnostic(3, Messages.getString("ZFile.PDSMemberInUse") + " " + pdsName + "(" + memberName + ")");  //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
                 }
                 this.enqMember = null;
@@ -1355,8 +1355,8 @@ public class ZFile implements ZFileConstants {
             rnameDSN.append(' ');
         }
         enqDSN = new Enqueue("SPFEDIT", rnameDSN.toString()); //$NON-NLS-1$
-        enqDSN.setScope(3);
-        enqDSN.setControl(2);
+        enqDSN.setScope(Enqueue.ISGENQ_SCOPE_SYSTEMS);
+        enqDSN.setControl(Enqueue.ISGENQ_CONTROL_EXCLUSIVE);
         // On contention this waits for the dataset enqueue, whereas the member enqueue fails
         // immediately.
         enqDSN.setContentionActWait();
@@ -1364,8 +1364,8 @@ public class ZFile implements ZFileConstants {
             enqDSN.obtain();
             ZUtil.logDiagnostic(5, "ZFile: Obtained ENQ on SPFEDIT/\"" + rnameDSN + "\""); //$NON-NLS-1$ //$NON-NLS-2$
         } catch (RcException rce) {
-            if (rce.getRc() != 263181) {
-                if (rce.getRc() == 263172) {
+            if (rce.getRc() != Enqueue.ISGENQ_RSN_UNPROTECTEDQNAME) {
+                if (rce.getRc() == Enqueue.ISGENQ_RSN_NOTIMMEDIATELYAVAILABLE) {
                     ZUtil.logDiagnostic(3, Messages.getString("ZFile.PDSInUse") + " " + pdsName);  //$NON-NLS-1$ //$NON-NLS-2$
                 }
                 // Clearing the field keeps doDeqAndUnalloc() from releasing an enqueue that was
