@@ -623,25 +623,25 @@ public class ZFile implements ZFileConstants {
         // Only one of F, V or U is reported, checked in that order, and without one of them the
         // result is "". The B, S, M and A modifiers follow. For example, bits 0x01|0x08 give "FB"
         // and 0x02|0x08|0x10 give "VBS".
-        if ((recfm & 0x01) != 0) {
+        if ((recfm & RECFM_F) != 0) {
             sb.append("F"); //$NON-NLS-1$
-         } else if ((recfm & 0x02) != 0) {
+         } else if ((recfm & RECFM_V) != 0) {
              sb.append("V"); //$NON-NLS-1$
-         } else if ((recfm & 0x04) != 0) {
+         } else if ((recfm & RECFM_U) != 0) {
              sb.append("U"); //$NON-NLS-1$
          } else {
              return ""; //$NON-NLS-1$
          }
-        if ((recfm & 0x08) != 0) {
+        if ((recfm & RECFM_B) != 0) {
             sb.append("B"); //$NON-NLS-1$
         }
-        if ((recfm & 0x10) != 0) {
+        if ((recfm & RECFM_S) != 0) {
             sb.append("S"); //$NON-NLS-1$
         }
-        if ((recfm & 0x20) != 0) {
+        if ((recfm & RECFM_M) != 0) {
             sb.append("M"); //$NON-NLS-1$
         }
-        if ((recfm & 0x40) != 0) {
+        if ((recfm & RECFM_A) != 0) {
             sb.append("A"); //$NON-NLS-1$
         }
 
