@@ -38,7 +38,7 @@ public class MvsJobSubmitter {
      * This is true only with the five-argument constructor. It selects JesSymbols allocation and
      * correlator extraction.
      */
-    private boolean JesSymbolService = false;
+    private boolean jesSymbolService = false;
     private String sysCorrLastJob = null;
     private String subsystem = null;
     private static final String PRIMARY_SUBSYS = JesSymbols.PRIMARY_SUBSYS;
@@ -138,7 +138,7 @@ public class MvsJobSubmitter {
         this.rdrClass = rdrClass;
         // The list is copied, so later changes to the caller's list do not affect allocation.
         this.symbolNames = new ArrayList<String>(symbolNames);
-        this.JesSymbolService = true;
+        this.jesSymbolService = true;
         this.openInternalReader();
     }
 
@@ -203,7 +203,7 @@ public class MvsJobSubmitter {
                 // instead of retrying.
                 internalReader = null;
             }
-            if (JesSymbolService) {
+            if (jesSymbolService) {
                 // Extracted right after the reader close and before the DD is freed.
                 Map<String, String> symbols = JesSymbols.extract("SYS_CORR_LASTJOB"); //NON-NLS
                 sysCorrLastJob = symbols.get("SYS_CORR_LASTJOB");  //NON-NLS
@@ -276,7 +276,7 @@ public class MvsJobSubmitter {
     }
 
     private void allocInternalReader() throws IOException {
-        if (JesSymbolService) {
+        if (jesSymbolService) {
             try {
                 this.internalReaderDD = JesSymbols.allocReader(subsystem, "" + rdrClass, rdrLrecl, !rdrFixedRecfm, symbolNames);
             }
